@@ -31,6 +31,7 @@ import com.ralvevel.app.bean.ParkingStatusBean;
 import com.ralvevel.app.bean.ResultResponse;
 import com.ralvevel.app.global.AppConstant;
 import com.ralvevel.app.http.HttpUtils;
+import com.ralvevel.app.utils.MapUtils;
 import com.ralvevel.library.jlog.JLog;
 import com.ralvevel.library.permission.IPermissionListener;
 import com.ralvevel.library.utils.NetworkUtil;
@@ -211,8 +212,8 @@ public class ParkingInfoActivity extends BaseActivity implements RouteSearch.OnR
     public void onDriveRouteSearched(DriveRouteResult driveRouteResult, int errorCode) {
         // Removes the temporary start and end markers so only the route overlay remains.
         mAMap.clear();
-        // Only result code 1000 is handled as success. Any other code is passed to showToast as
-        // is.
+        // Only result code 1000 is handled as success. Any other code is shown by
+        // MapUtils.showerror.
         if (errorCode == 1000) {
             if (driveRouteResult != null && driveRouteResult.getPaths() != null) {
                 // An empty path list draws nothing and shows no toast.
@@ -241,7 +242,7 @@ public class ParkingInfoActivity extends BaseActivity implements RouteSearch.OnR
                 showToast(R.string.no_result_1);
             }
         } else {
-            showToast(errorCode);
+            MapUtils.showerror(mContext, errorCode);
         }
     }
 

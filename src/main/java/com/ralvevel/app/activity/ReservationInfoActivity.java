@@ -35,6 +35,7 @@ import com.ralvevel.app.bean.ReservationInfoBean;
 import com.ralvevel.app.bean.ResultResponse;
 import com.ralvevel.app.global.AppConstant;
 import com.ralvevel.app.http.HttpUtils;
+import com.ralvevel.app.utils.MapUtils;
 import com.ralvevel.library.countdownview.CountdownView;
 import com.ralvevel.library.jlog.JLog;
 import com.ralvevel.library.permission.IPermissionListener;
@@ -396,7 +397,7 @@ public class ReservationInfoActivity extends BaseActivity implements RouteSearch
     @Override
     public void onDriveRouteSearched(DriveRouteResult result, int errorCode) {
         mAMap.clear();// 清理地图上的所有覆盖物
-        // 1000 is the AMap search success code; any other code goes to showToast as an int.
+        // 1000 is the AMap search success code; any other code goes to MapUtils.showerror.
         if (errorCode == 1000) {
             if (result != null && result.getPaths() != null) {
                 // Only the first path is drawn. An empty list leaves the map cleared with no
@@ -422,7 +423,7 @@ public class ReservationInfoActivity extends BaseActivity implements RouteSearch
                 showToast(R.string.no_result_1);
             }
         } else {
-            showToast(errorCode);
+            MapUtils.showerror(mContext, errorCode);
         }
     }
 

@@ -1,0 +1,13 @@
+package com.ralvevel.library.tkrefreshlayout;
+
+/**
+ * Callbacks of a TwinklingRefreshLayout; override the ones needed.
+ */
+public abstract class RefreshListenerAdapter {
+
+    public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+    }
+
+    public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the AMap SDK's com.amap.api.services.geocoder.RegeocodeResult (own code, called members only).
+package com.amap.api.services.geocoder;
+
+public class RegeocodeResult {
+    private final RegeocodeAddress address;
+
+    RegeocodeResult(RegeocodeAddress address) {
+        this.address = address;
+    }
+
+    public RegeocodeAddress getRegeocodeAddress() {
+        return address;
+    }
+}
