@@ -117,7 +117,7 @@ class Backend implements HttpHandler {
     }
 
     private Object call(String path, JSONObject req, String token) throws Fail {
-        long now = System.currentTimeMillis();
+        long now = StubServers.clock.getAsLong();
         User u = null;
         if (path.startsWith("/user/a/") || path.startsWith("/parking/")) {
             u = token == null ? null : tokens.get(token);

@@ -21,12 +21,16 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.function.LongSupplier;
 
 public class StubServers {
 
     public static final String HOST = "127.0.0.1";
     public static final int BACKEND_PORT = 18090, OSS_PORT = 18091;
     private static final String BUCKET_PATH = "/parking/";
+
+    /** The backend's clock (epoch ms); a Robolectric run may set one that follows its fake clock. */
+    public static volatile LongSupplier clock = System::currentTimeMillis;
 
     private static Backend backend;
     private static final Map<String, byte[]> objects = new ConcurrentHashMap<>();

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,6 +23,8 @@ import com.ralvevel.app.global.AppConstant;
 import com.ralvevel.library.utils.ACache;
 import com.ralvevel.server.StubServers;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +51,18 @@ public abstract class AppTest {
     @BeforeClass
     public static void startServers() throws Exception {
         StubServers.start();
+    }
+
+    /** The backend's clock follows Robolectric's, so advancing it passes the cancel window and the hold. */
+    @Before
+    public void fakeServerClock() {
+        long base = System.currentTimeMillis();
+        StubServers.clock = () -> base + SystemClock.uptimeMillis();
+    }
+
+    @After
+    public void realServerClock() {
+        StubServers.clock = System::currentTimeMillis;
     }
 
     protected static Application app() {

@@ -1,5 +1,5 @@
 // Stand-in for the AMap SDK's com.amap.api.maps.AMap (own code, called members only).
-// Keeps markers, lines and the camera (web-mercator zoom levels) and draws them on a plain canvas.
+// Keeps markers, lines and the camera (web-mercator zoom levels); its view is a plain view.
 package com.amap.api.maps;
 
 import android.content.Context;
@@ -31,21 +31,16 @@ public class AMap {
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition camera = new CameraPosition(new LatLng(39.9087, 116.3975), 10);
     private OnCameraChangeListener cameraListener;
-    private MapCanvas view;
-    private final Runnable redraw = new Runnable() {
-        @Override
-        public void run() {
-            if (view != null) {
-                view.invalidate();
-            }
-        }
-    };
+    private View view;
 
     AMap() {
     }
 
     View attach(Context context) {
-        view = context == null ? null : new MapCanvas(context, this);
+        view = context == null ? null : new View(context);
+        if (view != null) {
+            view.setBackgroundColor(0xFFF2EFE9);
+        }
         return view;
     }
 
@@ -54,11 +49,11 @@ public class AMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        return new Marker(options, markers, redraw);
+        return new Marker(options, markers);
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        return new Polyline(options, lines, redraw);
+        return new Polyline(options, lines);
     }
 
     /** The markers now on the map. */
@@ -70,7 +65,6 @@ public class AMap {
     public void clear() {
         markers.clear();
         lines.clear();
-        redraw.run();
     }
 
     public void setOnCameraChangeListener(OnCameraChangeListener listener) {
@@ -83,27 +77,18 @@ public class AMap {
 
     public void moveCamera(CameraUpdate update) {
         if (update.bounds == null) {
-            setCamera(new CameraPosition(update.target, clamp(update.zoom)), true);
+            setCamera(new CameraPosition(update.target, clamp(update.zoom)));
         } else {
-            setCamera(fit(update.bounds, update.padding), true);
+            setCamera(fit(update.bounds, update.padding));
         }
     }
 
-    /** Moves the camera; the listener hears the change and, when finished is true, the stop. */
-    void setCamera(CameraPosition position, boolean finished) {
+    /** Moves the camera; the listener hears the change, then the stop. */
+    private void setCamera(CameraPosition position) {
         camera = position;
-        redraw.run();
         if (cameraListener != null) {
             cameraListener.onCameraChange(position);
-            if (finished) {
-                cameraListener.onCameraChangeFinish(position);
-            }
-        }
-    }
-
-    void cameraStopped() {
-        if (cameraListener != null) {
-            cameraListener.onCameraChangeFinish(camera);
+            cameraListener.onCameraChangeFinish(position);
         }
     }
 
@@ -124,30 +109,25 @@ public class AMap {
     }
 
     /** Pixels of the whole world at zoom 0. */
-    float tileSize() {
+    private float tileSize() {
         return 256 * (view != null ? view.getResources().getDisplayMetrics().density : 1);
     }
 
-    /** World pixels at the camera's zoom. */
-    double worldSize() {
-        return tileSize() * Math.pow(2, camera.zoom);
-    }
-
     // web-mercator: longitude and latitude to and from the 0..1 world square
-    static double x(double lng) {
+    private static double x(double lng) {
         return (lng + 180) / 360;
     }
 
-    static double y(double lat) {
+    private static double y(double lat) {
         double s = Math.sin(Math.toRadians(Math.max(-85, Math.min(85, lat))));
         return 0.5 - Math.log((1 + s) / (1 - s)) / (4 * Math.PI);
     }
 
-    static double lng(double x) {
+    private static double lng(double x) {
         return x * 360 - 180;
     }
 
-    static double lat(double y) {
+    private static double lat(double y) {
         return Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * y))));
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the AMap SDK's com.amap.api.maps.SupportMapFragment (own code, called members only).
-// Its view is the stand-in's plain map canvas for the fragment's AMap.
+// Its view is the plain view of the fragment's AMap.
 package com.amap.api.maps;
 
 import android.os.Bundle;

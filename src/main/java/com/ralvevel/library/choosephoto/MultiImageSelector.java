@@ -10,8 +10,6 @@ import android.content.Intent;
 public class MultiImageSelector {
 
     private boolean mShowCamera = true;
-    private int mMaxCount = 9;
-    private int mMode = MultiImageSelectorActivity.MODE_MULTI;
 
     public static MultiImageSelector create() {
         return new MultiImageSelector();
@@ -22,24 +20,20 @@ public class MultiImageSelector {
         return this;
     }
 
+    /**
+     * The picker returns one image at a tap, so count and single leave nothing more to set.
+     */
     public MultiImageSelector count(int count) {
-        mMaxCount = count;
         return this;
     }
 
-    /**
-     * 单选: a tap on an image returns it at once.
-     */
     public MultiImageSelector single() {
-        mMode = MultiImageSelectorActivity.MODE_SINGLE;
         return this;
     }
 
     public void start(Activity activity, int requestCode) {
         Intent intent = new Intent(activity, MultiImageSelectorActivity.class);
         intent.putExtra(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA, mShowCamera);
-        intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, mMaxCount);
-        intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, mMode);
         activity.startActivityForResult(intent, requestCode);
     }
 }

@@ -19,13 +19,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,22 +35,14 @@ import java.util.ArrayList;
 public class MultiImageSelectorActivity extends AppCompatActivity {
 
     public static final String EXTRA_SHOW_CAMERA = "show_camera";
-    public static final String EXTRA_SELECT_COUNT = "max_select_count";
-    public static final String EXTRA_SELECT_MODE = "select_count_mode";
     public static final String EXTRA_RESULT = "select_result";
-    public static final int MODE_SINGLE = 0;
-    public static final int MODE_MULTI = 1;
 
     private static final int REQUEST_CAMERA = 100;
     private static final int THUMB_SIZE = 240;
 
     private final ArrayList<String> mImages = new ArrayList<>();
-    private final ArrayList<String> mSelected = new ArrayList<>();
     private final LruCache<String, Bitmap> mThumbs = new LruCache<>(60);
     private boolean mShowCamera;
-    private boolean mMulti;
-    private int mMaxCount;
-    private Button mDone;
     private BaseAdapter mAdapter;
     private File mCameraFile;
     private Uri mCameraUri;
@@ -62,12 +52,6 @@ public class MultiImageSelectorActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         mShowCamera = intent.getBooleanExtra(EXTRA_SHOW_CAMERA, true);
-        mMaxCount = intent.getIntExtra(EXTRA_SELECT_COUNT, 9);
-        mMulti = intent.getIntExtra(EXTRA_SELECT_MODE, MODE_MULTI) == MODE_MULTI && mMaxCount > 1;
-        if (savedInstanceState != null && savedInstanceState.getString("camera_file") != null) {
-            mCameraFile = new File(savedInstanceState.getString("camera_file"));
-            mCameraUri = savedInstanceState.getParcelable("camera_uri");
-        }
 
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
@@ -81,18 +65,6 @@ public class MultiImageSelectorActivity extends AppCompatActivity {
         title.setTextColor(Color.WHITE);
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         bar.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        if (mMulti) {
-            mDone = new Button(this);
-            mDone.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (!mSelected.isEmpty())
-                        finishWith(mSelected);
-                }
-            });
-            bar.addView(mDone);
-            updateDone();
-        }
         root.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         GridView grid = new GridView(this);
@@ -109,22 +81,7 @@ public class MultiImageSelectorActivity extends AppCompatActivity {
                     openCamera();
                     return;
                 }
-                String path = (String) mAdapter.getItem(position);
-                if (!mMulti) {
-                    ArrayList<String> result = new ArrayList<>();
-                    result.add(path);
-                    finishWith(result);
-                    return;
-                }
-                if (mSelected.contains(path)) {
-                    mSelected.remove(path);
-                } else if (mSelected.size() >= mMaxCount) {
-                    Toast.makeText(MultiImageSelectorActivity.this, "最多选择" + mMaxCount + "张图片", Toast.LENGTH_SHORT).show();
-                } else {
-                    mSelected.add(path);
-                }
-                updateDone();
-                mAdapter.notifyDataSetChanged();
+                finishWith((String) mAdapter.getItem(position));
             }
         });
         root.addView(grid, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
@@ -173,9 +130,7 @@ public class MultiImageSelectorActivity extends AppCompatActivity {
         if (requestCode != REQUEST_CAMERA || mCameraFile == null)
             return;
         if (resultCode == RESULT_OK) {
-            ArrayList<String> result = new ArrayList<>();
-            result.add(mCameraFile.getAbsolutePath());
-            finishWith(result);
+            finishWith(mCameraFile.getAbsolutePath());
         } else {
             // 取消拍照: drop the unused file and its MediaStore row.
             if (mCameraUri != null)
@@ -186,25 +141,13 @@ public class MultiImageSelectorActivity extends AppCompatActivity {
         }
     }
 
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        if (mCameraFile != null) {
-            outState.putString("camera_file", mCameraFile.getAbsolutePath());
-            outState.putParcelable("camera_uri", mCameraUri);
-        }
-    }
-
-    private void finishWith(ArrayList<String> paths) {
+    private void finishWith(String path) {
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(path);
         Intent data = new Intent();
-        data.putStringArrayListExtra(EXTRA_RESULT, new ArrayList<>(paths));
+        data.putStringArrayListExtra(EXTRA_RESULT, paths);
         setResult(RESULT_OK, data);
         finish();
-    }
-
-    private void updateDone() {
-        if (mDone != null)
-            mDone.setText("完成(" + mSelected.size() + "/" + mMaxCount + ")");
     }
 
     private int dp(int value) {
@@ -270,24 +213,16 @@ public class MultiImageSelectorActivity extends AppCompatActivity {
                 cell.addView(image, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 TextView label = new TextView(MultiImageSelectorActivity.this);
                 label.setTextColor(Color.WHITE);
+                label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                 cell.addView(label, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
             }
             ImageView image = (ImageView) cell.getChildAt(0);
             TextView label = (TextView) cell.getChildAt(1);
             String path = (String) getItem(position);
-            if (path == null) {
-                image.setImageBitmap(null);
-                cell.setBackgroundColor(Color.GRAY);
-                label.setText("拍照");
-                label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-                label.setVisibility(View.VISIBLE);
-            } else {
-                image.setImageBitmap(thumbnail(path));
-                cell.setBackgroundColor(Color.LTGRAY);
-                label.setText("✓");
-                label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 32);
-                label.setVisibility(mSelected.contains(path) ? View.VISIBLE : View.GONE);
-            }
+            // the camera cell is the one without a path
+            image.setImageBitmap(path == null ? null : thumbnail(path));
+            cell.setBackgroundColor(path == null ? Color.GRAY : Color.LTGRAY);
+            label.setText(path == null ? "拍照" : "");
             return cell;
         }
     }

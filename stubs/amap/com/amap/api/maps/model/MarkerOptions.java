@@ -4,7 +4,6 @@ package com.amap.api.maps.model;
 public class MarkerOptions {
     LatLng position;
     BitmapDescriptor icon;
-    float anchorU = 0.5f, anchorV = 1f;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -16,9 +15,8 @@ public class MarkerOptions {
         return this;
     }
 
+    /** The plain map draws no icons, so where an icon hangs from its point changes nothing. */
     public MarkerOptions anchor(float u, float v) {
-        anchorU = u;
-        anchorV = v;
         return this;
     }
 }

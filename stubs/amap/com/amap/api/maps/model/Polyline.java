@@ -7,19 +7,16 @@ import java.util.List;
 
 public class Polyline {
     private final List<Polyline> owner;
-    private final Runnable changed;
     private final List<LatLng> points;
     private final int color;
     private final float width;
 
-    public Polyline(PolylineOptions options, List<Polyline> owner, Runnable changed) {
+    public Polyline(PolylineOptions options, List<Polyline> owner) {
         this.points = new ArrayList<>(options.points);
         this.color = options.color;
         this.width = options.width;
         this.owner = owner;
-        this.changed = changed;
         owner.add(this);
-        changed.run();
     }
 
     public List<LatLng> getPoints() {
@@ -36,6 +33,5 @@ public class Polyline {
 
     public void remove() {
         owner.remove(this);
-        changed.run();
     }
 }
