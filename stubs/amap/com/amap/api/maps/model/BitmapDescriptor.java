@@ -1,14 +1,8 @@
-// Stand-in for the AMap SDK's com.amap.api.maps.model.BitmapDescriptor: an image resource to draw.
+// Stand-in for the AMap SDK's com.amap.api.maps.model.BitmapDescriptor: a marker's image; the plain
+// map view draws none, so it keeps nothing.
 package com.amap.api.maps.model;
 
 public class BitmapDescriptor {
-    private final int resourceId;
-
-    BitmapDescriptor(int resourceId) {
-        this.resourceId = resourceId;
-    }
-
-    public int getResourceId() {
-        return resourceId;
+    BitmapDescriptor() {
     }
 }

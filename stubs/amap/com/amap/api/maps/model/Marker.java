@@ -7,11 +7,9 @@ import java.util.List;
 public class Marker {
     private final List<Marker> owner;
     private LatLng position;
-    private BitmapDescriptor icon;
 
     public Marker(MarkerOptions options, List<Marker> owner) {
         this.position = options.position;
-        this.icon = options.icon;
         this.owner = owner;
         owner.add(this);
     }
@@ -24,12 +22,8 @@ public class Marker {
         return position;
     }
 
+    /** The plain map draws no icons. */
     public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 
     public void remove() {

@@ -3,19 +3,17 @@ package com.amap.api.maps.model;
 
 public class MarkerOptions {
     LatLng position;
-    BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
         return this;
     }
 
+    /** The plain map draws no icons, so the icon and where it hangs from its point change nothing. */
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
-    /** The plain map draws no icons, so where an icon hangs from its point changes nothing. */
     public MarkerOptions anchor(float u, float v) {
         return this;
     }

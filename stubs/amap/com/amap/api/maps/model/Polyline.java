@@ -8,27 +8,15 @@ import java.util.List;
 public class Polyline {
     private final List<Polyline> owner;
     private final List<LatLng> points;
-    private final int color;
-    private final float width;
 
     public Polyline(PolylineOptions options, List<Polyline> owner) {
         this.points = new ArrayList<>(options.points);
-        this.color = options.color;
-        this.width = options.width;
         this.owner = owner;
         owner.add(this);
     }
 
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public int getColor() {
-        return color;
-    }
-
-    public float getWidth() {
-        return width;
     }
 
     public void remove() {

@@ -6,8 +6,6 @@ import java.util.List;
 
 public class PolylineOptions {
     final List<LatLng> points = new ArrayList<>();
-    int color = 0xFF000000;
-    float width = 10;
 
     public PolylineOptions addAll(Iterable<LatLng> points) {
         for (LatLng p : points) {
@@ -16,13 +14,12 @@ public class PolylineOptions {
         return this;
     }
 
+    /** The plain map view draws no lines, so colour and width change nothing. */
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 }
