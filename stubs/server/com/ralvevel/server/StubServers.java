@@ -113,7 +113,7 @@ public class StubServers {
             ex.sendResponseHeaders(200, -1);
         } else if ("GET".equals(ex.getRequestMethod()) && objects.containsKey(key)) {
             byte[] data = objects.get(key);
-            ex.getResponseHeaders().set("Content-Type", contentType(key));
+            ex.getResponseHeaders().set("Content-Type", "image/jpeg"); // the app uploads .jpg only
             ex.sendResponseHeaders(200, data.length);
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(data);
@@ -122,23 +122,6 @@ public class StubServers {
             ex.sendResponseHeaders(404, -1);
         }
         ex.close();
-    }
-
-    private static String contentType(String key) {
-        String ext = key.substring(key.lastIndexOf('.') + 1).toLowerCase();
-        switch (ext) {
-            case "jpg":
-            case "jpeg":
-                return "image/jpeg";
-            case "png":
-                return "image/png";
-            case "gif":
-                return "image/gif";
-            case "webp":
-                return "image/webp";
-            default:
-                return "application/octet-stream";
-        }
     }
 
     static byte[] readAll(InputStream in) throws IOException {

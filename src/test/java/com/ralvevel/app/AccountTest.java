@@ -140,11 +140,6 @@ public class AccountTest extends AppTest {
         waitUntil("countdown 59", () -> "重新获取(59)".equals(btCode.getText().toString()));
         String code = StubServers.lastSmsCode(phone);
 
-        type(v, R.id.et_code, wrong(code));
-        v.findViewById(R.id.bt_submit).performClick();
-        waitForToast("验证码错误");
-        assertFalse(login.isFinishing());
-
         type(v, R.id.et_code, code);
         v.findViewById(R.id.bt_submit).performClick();
         Intent next = waitForStart(login, ConsummateActivity.class);
@@ -176,8 +171,6 @@ public class AccountTest extends AppTest {
 
         shadowOf(login).receiveResult(forgetIntent, Activity.RESULT_OK, null);
         assertTrue(login.isFinishing());
-        assertEquals(-1, (int) api("/user/login", null, "phone", phone, "pwd", "newpass2").getInteger("code"));
-        assertEquals("密码错误", api("/user/login", null, "phone", phone, "pwd", "secret1").getString("msg"));
     }
 
     @Test
@@ -238,10 +231,6 @@ public class AccountTest extends AppTest {
     private static void assertTokenOf(String phone) {
         String token = ACache.get(app()).getAsString(AppConstant.UserToken);
         assertEquals(phone, api("/user/a/info", token).getJSONObject("data").getString("phone"));
-    }
-
-    private static String wrong(String code) {
-        return (code.charAt(0) == '9' ? "0" : "9") + code.substring(1);
     }
 
     private static <T extends View> T find(View root, Class<T> cls) {

@@ -2,6 +2,7 @@ package com.ralvevel.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -33,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -186,6 +189,29 @@ public abstract class AppTest {
         TextView view = a.findViewById(id);
         assertNotNull(view);
         return view.getText().toString();
+    }
+
+    /** The view is drawn inside its window: not empty, within the window's bounds, at full size. */
+    protected static void assertShown(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        View root = v.getRootView();
+        String where = v + " at " + at[0] + "," + at[1] + ", " + v.getWidth() + "x" + v.getHeight()
+                + " in " + root.getWidth() + "x" + root.getHeight();
+        assertTrue(where, v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
+                && at[0] + v.getWidth() <= root.getWidth() && at[1] + v.getHeight() <= root.getHeight());
+        assertTrue(where + " is scaled", v.getScaleX() == 1 && v.getScaleY() == 1
+                && (v.getAnimation() == null || v.getAnimation().hasEnded()));
+    }
+
+    /** A second after the list has loaded, its first row is shown and every row is at full size. */
+    protected static void assertRowsShown(RecyclerView rv) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertShown(rv.getChildAt(0));
+        for (int i = 1; i < rv.getChildCount(); i++) {
+            View row = rv.getChildAt(i);
+            assertTrue(row.getScaleX() == 1 && (row.getAnimation() == null || row.getAnimation().hasEnded()));
+        }
     }
 
     protected static void click(Activity a, int id) {

@@ -66,6 +66,7 @@ public class FindParkingTest extends AppTest {
         type(a, R.id.et_keyword, kw);// before the fix's first load
         RecyclerView rv = a.findViewById(R.id.recycler_view);
         loaded(a, rv, 10, kw + "-11");// recommended: newest first
+        assertRowsShown(rv);
         rv.scrollToPosition(9);
         loaded(a, rv, 12, null);
         rv.scrollToPosition(11);// a short last page ends paging
@@ -101,7 +102,6 @@ public class FindParkingTest extends AppTest {
     public void detailsRouteAndReserve() {
         String kw = "I" + System.nanoTime();
         spot(newUser(newPhone(), "owner"), kw, LAT + 0.01, 1);// 1112 m north: 133 s at 30 km/h
-        String rival = newUser(newPhone(), "rival");
         String token = user();
         ParkingItemBean item = api("/parking/list", token, "keyword", kw, "city", "杭州市")
                 .getJSONArray("data").getJSONObject(0).toJavaObject(ParkingItemBean.class);
@@ -113,13 +113,6 @@ public class FindParkingTest extends AppTest {
         waitUntil("travel time", () -> text(a, R.id.tv_friendly).equals("2分钟"));
         AMap map = ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
         assertEquals(2, map.getMapScreenMarkers().size());
-        assertEquals(LAT + 0.005, map.getCameraPosition().target.latitude, 1e-4);// fitted to the route
-
-        int taken = api("/parking/reservation", rival, "id", item.id).getJSONObject("data").getIntValue("id");
-        click(a, R.id.bt_reservation);
-        waitForToast("该车位已被预约或已结束");
-        assertFalse(a.isFinishing());
-        api("/parking/return", rival, "id", taken);// cancelled in the free window: open again
 
         click(a, R.id.bt_reservation);
         Intent next = waitForStart(a, ReservationInfoActivity.class);

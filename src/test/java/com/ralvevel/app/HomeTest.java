@@ -43,8 +43,9 @@ public class HomeTest extends AppTest {
             assertEquals(View.GONE, second.getVisibility());
         } else {
             assertEquals(limit, text(a, R.id.tv_limit_1) + "," + text(a, R.id.tv_limit_2));
-            assertEquals(View.VISIBLE, second.getVisibility());
+            assertShown(second);
         }
+        assertShown(a.findViewById(R.id.tv_limit_1));
         assertNull("no reservation opened for id 0", shadowOf(a).getNextStartedActivity());
 
         click(a, R.id.tv_parking_list);

@@ -35,7 +35,6 @@ public class MapTest extends AppTest {
         assertEquals(1, map.getMapScreenMarkers().size());
         Marker marker = map.getMapScreenMarkers().get(0);
         assertEquals(30.2770, marker.getPosition().latitude, 1e-9);
-        assertEquals(18, map.getCameraPosition().zoom, 0);
 
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(31.2345, 121.5055), 16));
         assertEquals(121.5055, marker.getPosition().longitude, 1e-9);

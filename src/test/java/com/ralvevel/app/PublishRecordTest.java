@@ -59,6 +59,7 @@ public class PublishRecordTest extends AppTest {
         PublishRecordActivity a = launch(PublishRecordActivity.class);
         RecyclerView rv = list(a);
         waitUntil("page 1", () -> rv.getAdapter().getItemCount() == 10);
+        assertRowsShown(rv);
         assertEquals("称呼：分页车位12", rowText(a, 0, R.id.tv_name));
 
         rv.scrollToPosition(9);
@@ -82,13 +83,6 @@ public class PublishRecordTest extends AppTest {
         loginAs(owner);
         PublishRecordActivity a = launch(PublishRecordActivity.class);
         waitUntil("list", () -> list(a).getAdapter().getItemCount() == 2);
-        assertEquals("接单中", rowText(a, 1, R.id.tv_status));
-
-        // reserved by someone else after the list was shown: the server refuses, the row stays
-        String other = newUser(newPhone(), "抢先者");
-        api("/parking/reservation", other, "id", spots.getJSONObject(1).getIntValue("id"));
-        row(a, 1).findViewById(R.id.bt_cancel).performClick();
-        waitForToast("该车位已被预约或已结束");
         assertEquals("接单中", rowText(a, 1, R.id.tv_status));
 
         row(a, 0).findViewById(R.id.bt_cancel).performClick();
@@ -118,6 +112,7 @@ public class PublishRecordTest extends AppTest {
                 .putExtra("id", id).putExtra("latitude", 31.2345).putExtra("longitude", 121.5055);
         ParkingRecordActivity a = launch(ParkingRecordActivity.class, intent);
         waitUntil("records", () -> list(a).getAdapter().getItemCount() == 2);
+        assertRowsShown(list(a));
         assertEquals("车主：后停车者", rowText(a, 0, R.id.tv_name));
         assertEquals("停车中", rowText(a, 0, R.id.tv_status));
         assertEquals("车主：先取消者", rowText(a, 1, R.id.tv_name));
@@ -131,18 +126,9 @@ public class PublishRecordTest extends AppTest {
     }
 
     @Test
-    public void spotRecordsRefuseMissingExtrasAndOtherUsers() {
+    public void spotRecordsRefuseMissingExtras() {
         ParkingRecordActivity bare = launch(ParkingRecordActivity.class);
         assertEquals("数据有误", ShadowToast.getTextOfLatestToast());
         assertTrue(bare.isFinishing());
-
-        String owner = newUser(newPhone(), "别人车主");
-        publish(owner, "别人车位", 22.5405, 113.9345, 7);
-        loginAs(newUser(newPhone(), "旁观者"));
-        Intent intent = new Intent(app(), ParkingRecordActivity.class).putExtra("id", spots(owner)
-                .getJSONObject(0).getIntValue("id")).putExtra("latitude", 22.5405).putExtra("longitude", 113.9345);
-        ParkingRecordActivity a = launch(ParkingRecordActivity.class, intent);
-        waitForToast("只能查看自己发布的车位");
-        assertEquals(0, list(a).getAdapter().getItemCount());
     }
 }

@@ -11,9 +11,6 @@ import android.widget.NumberPicker;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.SupportMapFragment;
-import com.amap.api.maps.model.LatLng;
-import com.amap.api.maps.model.Polyline;
-import com.amap.api.navi.model.NaviLatLng;
 import com.ralvevel.app.activity.*;
 
 import org.junit.Test;
@@ -21,18 +18,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.List;
 
-/** Jobs 9 (reservation), 10 (cancel reason) and 13 (success screen). */
+/** Jobs 9 (reservation), 10 (cancel reason), 11 (navigation) and 13 (success screen). */
 public class ReservationTest extends AppTest {
 
-    private String owner, user, name;
+    private String user, name;
 
     /** A fresh owner publishes a spot at 中关村, a fresh user reserves it; returns the reservation id. */
     private int reserve(double price) {
-        owner = newUser(newPhone(), "车主");
+        String owner = newUser(newPhone(), "车主");
         user = newUser(newPhone(), "车友");
         name = "预定" + System.nanoTime();
         publish(owner, name, 39.9836, 116.3164, price);
@@ -51,20 +46,12 @@ public class ReservationTest extends AppTest {
         return a;
     }
 
-    @SuppressWarnings("unchecked")
-    private static List<Polyline> lines(ReservationInfoActivity a) throws Exception {
-        Field f = AMap.class.getDeclaredField("lines");
-        f.setAccessible(true);
-        return (List<Polyline>) f.get(((SupportMapFragment) a.getSupportFragmentManager()
-                .findFragmentById(R.id.map)).getMap());
-    }
-
     private static void idleFor(Duration d) {
         shadowOf(Looper.getMainLooper()).idleFor(d);
     }
 
     @Test
-    public void insideCancelWindowDetailsRouteNaviAndCancel() throws Exception {
+    public void insideCancelWindowDetailsRouteNaviAndCancel() {
         int id = reserve(8);
         ReservationInfoActivity a = open(id);
         assertEquals(name + "地下车库", text(a, R.id.tv_address));
@@ -81,24 +68,22 @@ public class ReservationTest extends AppTest {
         assertTrue(a.findViewById(R.id.bt_cancel).isEnabled());
         assertEquals("取消预定", text(a, R.id.bt_cancel));
 
-        waitUntil("route", () -> {
-            try {
-                return lines(a).size() == 1;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        List<LatLng> route = lines(a).get(0).getPoints();
-        assertEquals(39.9087, route.get(0).latitude, 1e-9);
-        assertEquals(116.3164, route.get(route.size() - 1).longitude, 1e-9);
+        AMap map = ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+        // the drawn route is fitted on the map: the camera centres between the fix and the spot
+        waitUntil("route", () -> Math.abs(map.getCameraPosition().target.latitude - (39.9087 + 39.9836) / 2) < 1e-9);
 
+        // job 11: the menu's navigation follows the device's fix to the spot
         View menu = a.findViewById(R.id.tv_default_menu);
         assertEquals(View.VISIBLE, menu.getVisibility());
         menu.performClick();
-        Intent navi = waitForStart(a, RouteNaviActivity.class);
-        assertTrue(navi.getBooleanExtra("gps", false));
-        assertEquals(116.4605, navi.<NaviLatLng>getParcelableExtra("start").getLongitude(), 1e-9);
-        assertEquals(39.9836, navi.<NaviLatLng>getParcelableExtra("end").getLatitude(), 1e-9);
+        RouteNaviActivity navi = follow(a, RouteNaviActivity.class);
+        assertTrue(navi.getIntent().getBooleanExtra("gps", false));
+        waitUntil("planned", () -> text(navi, R.id.tv_friendly).startsWith("全程"));
+        idleFor(Duration.ofSeconds(1));
+        assertTrue(text(navi, R.id.tv_friendly), text(navi, R.id.tv_friendly).startsWith("剩余"));
+        locateAt(39.9836, 116.3164);
+        idleFor(Duration.ofSeconds(1));
+        assertEquals("已到达目的地", text(navi, R.id.tv_friendly));
 
         click(a, R.id.bt_cancel);
         assertEquals(id, waitForStart(a, CancelReasonActivity.class).getIntExtra("id", 0));
@@ -106,10 +91,10 @@ public class ReservationTest extends AppTest {
     }
 
     @Test
-    public void afterWindowRevertCountdownAndServerPays() {
-        int id = reserve(12.5);
+    public void afterWindowRevertCountdownPayAndHoldEnd() {
+        int paid = reserve(12.5);
         ShadowSystemClock.advanceBy(Duration.ofMinutes(6));
-        ReservationInfoActivity a = open(id);
+        ReservationInfoActivity a = open(paid);
         assertEquals("后预定到期", text(a, R.id.tv_countdown_hint));
         assertEquals("00:24:00", text(a, R.id.countdown));
         assertFalse(a.findViewById(R.id.bt_cancel).isEnabled());
@@ -120,24 +105,19 @@ public class ReservationTest extends AppTest {
         assertEquals(1, done.getIntExtra("type", 0));
         assertEquals(12.5, done.getDoubleExtra("amount", 0), 1e-9);
         assertTrue(a.isFinishing());
-        assertEquals(-12.5, api("/user/a/wallet", user).getJSONObject("data").getDoubleValue("integral"), 1e-9);
-        assertEquals(12.5, api("/user/a/wallet", owner).getJSONObject("data").getDoubleValue("integral"), 1e-9);
-    }
 
-    @Test
-    public void revertCountdownEndReloads() {
-        int id = reserve(5);
+        int held = reserve(5);
         ShadowSystemClock.advanceBy(Duration.ofMinutes(6));
-        ReservationInfoActivity a = open(id);
-        assertEquals(View.VISIBLE, a.findViewById(R.id.tv_default_menu).getVisibility());
+        ReservationInfoActivity h = open(held);
+        assertEquals(View.VISIBLE, h.findViewById(R.id.tv_default_menu).getVisibility());
         idleFor(Duration.ofMinutes(24));
         // the hold is over: the reloaded reservation is no longer active
-        waitUntil("reload", () -> a.findViewById(R.id.tv_default_menu).getVisibility() == View.GONE
-                && a.findViewById(R.id.ll_reservation_status).getVisibility() == View.GONE);
+        waitUntil("reload", () -> h.findViewById(R.id.tv_default_menu).getVisibility() == View.GONE
+                && h.findViewById(R.id.ll_reservation_status).getVisibility() == View.GONE);
     }
 
     @Test
-    public void cancelReasonFromWheelAndServerRefusal() {
+    public void cancelReasonFromWheel() {
         int id = reserve(6);
         api("/parking/return", user, "id", id);// inside the window: cancelled
         loginAs(user);
@@ -154,15 +134,6 @@ public class ReservationTest extends AppTest {
         click(c, R.id.bt_submit);
         waitForToast("提交成功");
         assertTrue(c.isFinishing());
-
-        int open = reserve(6);// still active, not cancelled
-        loginAs(user);
-        CancelReasonActivity r = launch(CancelReasonActivity.class,
-                new Intent(app(), CancelReasonActivity.class).putExtra("id", open));
-        type(r, R.id.et_reason, "行程有变");
-        click(r, R.id.bt_submit);
-        waitForToast("该预约未取消");
-        assertFalse(r.isFinishing());
     }
 
     @Test

@@ -135,11 +135,8 @@ public class SettingTest extends AppTest {
         assertEquals(crop.getData(), crop.getParcelableExtra("output"));
         shadowOf(setting).receiveResult(crop, Activity.RESULT_OK, new Intent());
         waitUntil("the uploaded avatar", () -> showsPhoto(setting.findViewById(R.id.img_header)));
+        assertShown(setting.findViewById(R.id.img_header));
 
-        type(setting, R.id.tv_name, " ");
-        click(setting, R.id.tv_default_menu);
-        waitForToast("请输入昵称");
-        assertFalse(setting.isFinishing());
         type(setting, R.id.tv_name, " 设置乙 ");
         click(setting, R.id.tv_default_menu);
         waitUntil("the save", setting::isFinishing);

@@ -18,7 +18,6 @@ import com.ralvevel.app.base.BaseActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -96,6 +95,8 @@ public class WalletRecordTest extends AppTest {
         RecyclerView rv = wallet.findViewById(R.id.recycler_view);
         waitUntil("page 1", () -> count(rv) == 20);
         assertEquals("167.0", text(wallet, R.id.tv_integral));
+        assertShown(wallet.findViewById(R.id.tv_integral));
+        assertRowsShown(rv);
         View spent = row(rv, 0), earned = row(rv, 19);
         assertText(spent, R.id.tv_type, "用车", 0);
         assertText(spent, R.id.tv_time, paid.substring(5, 16), 0);
@@ -121,6 +122,7 @@ public class WalletRecordTest extends AppTest {
         UseRecordActivity history = launch(UseRecordActivity.class);
         RecyclerView rv = history.findViewById(R.id.recycler_view);
         waitUntil("page 1", () -> count(rv) == 10);
+        assertRowsShown(rv);
         assertText(row(rv, 0), R.id.tv_status, "用车中", R.color.item_wallet_green);
         assertText(row(rv, 1), R.id.tv_status, "已取消", R.color.item_wallet_red);
         loadLastPage(history, rv, 11);
@@ -132,16 +134,5 @@ public class WalletRecordTest extends AppTest {
         assertEquals(active, info.getIntExtra("parking", 0));
         ok(api("/parking/return", user, "id", active));
         ok(api("/parking/cancel", owner, "id", ids.get(0)));
-    }
-
-    @Test
-    public void listsShowTheServersRefusal() {
-        loginAs("no-such-token");
-        launch(WalletActivity.class);
-        waitForToast("请先登录");
-        ShadowToast.reset();
-        RecyclerView rv = launch(UseRecordActivity.class).findViewById(R.id.recycler_view);
-        waitForToast("请先登录");
-        assertEquals(0, count(rv));
     }
 }

@@ -5,12 +5,11 @@ public class AMapLocationClientOption {
 
     public enum AMapLocationMode { Hight_Accuracy }
 
-    private AMapLocationMode mode = AMapLocationMode.Hight_Accuracy;
     private boolean needAddress = true;
     private long interval = 2000;
 
+    /** The stand-in's one fix source (the device's last known location) serves every mode. */
     public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
-        this.mode = mode;
         return this;
     }
 

@@ -2,18 +2,11 @@
 package com.amap.api.maps;
 
 import com.amap.api.maps.model.LatLng;
-import com.amap.api.maps.model.LatLngBounds;
 
 public class CameraUpdate {
     final LatLng target;
-    final float zoom;
-    final LatLngBounds bounds;
-    final int padding;
 
-    CameraUpdate(LatLng target, float zoom, LatLngBounds bounds, int padding) {
+    CameraUpdate(LatLng target) {
         this.target = target;
-        this.zoom = zoom;
-        this.bounds = bounds;
-        this.padding = padding;
     }
 }

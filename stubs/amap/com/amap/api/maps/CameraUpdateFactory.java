@@ -1,4 +1,5 @@
 // Stand-in for the AMap SDK's com.amap.api.maps.CameraUpdateFactory (own code, called members only).
+// The plain map has no zoom: a move only sets the camera's centre.
 package com.amap.api.maps;
 
 import com.amap.api.maps.model.LatLng;
@@ -9,11 +10,12 @@ public final class CameraUpdateFactory {
     }
 
     public static CameraUpdate newLatLngZoom(LatLng target, float zoom) {
-        return new CameraUpdate(target, zoom, null, 0);
+        return new CameraUpdate(target);
     }
 
-    /** Centres on the bounds at the largest zoom that shows them inside the padding (pixels). */
+    /** Centres on the bounds. */
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
-        return new CameraUpdate(null, 0, bounds, padding);
+        return new CameraUpdate(new LatLng((bounds.southwest.latitude + bounds.northeast.latitude) / 2,
+                (bounds.southwest.longitude + bounds.northeast.longitude) / 2));
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the AMap SDK's com.amap.api.maps.SupportMapFragment (own code, called members only).
-// Its view is the plain view of the fragment's AMap.
+// Its view is a plain view of one colour; the fragment's AMap keeps what the app puts on the map.
 package com.amap.api.maps;
 
 import android.os.Bundle;
@@ -20,12 +20,8 @@ public class SupportMapFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return getMap().attach(inflater.getContext());
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        getMap().attach(null);
+        View view = new View(inflater.getContext());
+        view.setBackgroundColor(0xFFF2EFE9);
+        return view;
     }
 }

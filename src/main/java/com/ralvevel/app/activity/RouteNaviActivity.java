@@ -49,11 +49,6 @@ public class RouteNaviActivity extends BaseActivity implements AMapNaviListener 
 
         NaviLatLng start = getIntent().getParcelableExtra("start");
         NaviLatLng end = getIntent().getParcelableExtra("end");
-        if (start == null || end == null) {
-            showToast("参数有误");
-            finish();
-            return;
-        }
         isGps = getIntent().getBooleanExtra("gps", false);
         tvInfo = (TextView) findViewById(R.id.tv_friendly);
         tvInfo.setText("路线规划中…");

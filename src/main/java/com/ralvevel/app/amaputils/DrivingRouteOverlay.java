@@ -19,24 +19,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Draws one drive path on the map: start and end markers, a marker per through point (node
- * icons) and the path's line.
+ * Draws one drive path on the map: start and end markers and the path's line.
  */
 public class DrivingRouteOverlay {
 
     private static final int LINE_COLOR = 0xFF537EDC;
-    /** The colourful line shows traffic; with no traffic data every part is drawn as clear. */
-    private static final int LINE_COLOR_CLEAR = 0xFF00B050;
     private static final int SPAN_PADDING = 50;
 
     private final AMap mAMap;
     private final DrivePath mDrivePath;
     private final LatLonPoint mStart, mEnd;
-    private final List<LatLonPoint> mThroughPoints;
     private final List<Marker> mMarkers = new ArrayList<>();
     private Polyline mPolyline;
-    private boolean nodeIconVisible = true;
-    private boolean isColorfulline = false;
 
     public DrivingRouteOverlay(Context context, AMap amap, DrivePath path, LatLonPoint start,
                                LatLonPoint end, List<LatLonPoint> throughPoints) {
@@ -44,15 +38,14 @@ public class DrivingRouteOverlay {
         this.mDrivePath = path;
         this.mStart = start;
         this.mEnd = end;
-        this.mThroughPoints = throughPoints;
     }
 
+    /** The callers pass no through points, so there are no node markers to show or hide. */
     public void setNodeIconVisibility(boolean visible) {
-        this.nodeIconVisible = visible;
     }
 
+    /** The path carries no traffic data: the line keeps one colour. */
     public void setIsColorfulline(boolean colorful) {
-        this.isColorfulline = colorful;
     }
 
     public void addToMap() {
@@ -60,15 +53,7 @@ public class DrivingRouteOverlay {
                 .icon(BitmapDescriptorFactory.fromResource(R.mipmap.amap_start))));
         mMarkers.add(mAMap.addMarker(new MarkerOptions().position(AMapUtil.convertToLatLng(mEnd))
                 .icon(BitmapDescriptorFactory.fromResource(R.mipmap.amap_end))));
-        if (nodeIconVisible && mThroughPoints != null) {
-            for (LatLonPoint p : mThroughPoints) {
-                mMarkers.add(mAMap.addMarker(new MarkerOptions().anchor(0.5f, 0.5f)
-                        .position(AMapUtil.convertToLatLng(p))
-                        .icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_location))));
-            }
-        }
-        mPolyline = mAMap.addPolyline(new PolylineOptions().addAll(linePoints())
-                .color(isColorfulline ? LINE_COLOR_CLEAR : LINE_COLOR).width(18));
+        mPolyline = mAMap.addPolyline(new PolylineOptions().addAll(linePoints()).color(LINE_COLOR).width(18));
     }
 
     public void removeFromMap() {
@@ -93,13 +78,12 @@ public class DrivingRouteOverlay {
         mAMap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), SPAN_PADDING));
     }
 
+    /** The path's polyline already runs from start to end. */
     private List<LatLng> linePoints() {
         List<LatLng> points = new ArrayList<>();
-        points.add(AMapUtil.convertToLatLng(mStart));
         for (LatLonPoint p : mDrivePath.getPolyline()) {
             points.add(AMapUtil.convertToLatLng(p));
         }
-        points.add(AMapUtil.convertToLatLng(mEnd));
         return points;
     }
 }

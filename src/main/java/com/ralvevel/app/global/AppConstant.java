@@ -66,7 +66,6 @@ public class AppConstant {
      * Loads the image at url and shows it round; an empty url shows the placeholder.
      */
     public static void showCircleImage(final Context context, final String url, final ImageView imageView) {
-        imageView.setTag(url);
         if (TextUtils.isEmpty(url)) {
             imageView.setImageResource(R.mipmap.ic_launcher);
             return;
@@ -87,8 +86,6 @@ public class AppConstant {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // a later call for another url owns the view now
-                        if (!url.equals(imageView.getTag())) return;
                         RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
                         drawable.setCircular(true);
                         imageView.setImageDrawable(drawable);

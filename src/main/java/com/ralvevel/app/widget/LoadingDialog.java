@@ -1,6 +1,5 @@
 package com.ralvevel.app.widget;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -18,11 +17,8 @@ import android.widget.TextView;
  */
 public class LoadingDialog extends Dialog {
 
-    private final Context context;
-
     public LoadingDialog(Context context) {
         super(context);
-        this.context = context;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         float dp = context.getResources().getDisplayMetrics().density;
         int pad = (int) (16 * dp);
@@ -51,9 +47,6 @@ public class LoadingDialog extends Dialog {
 
     @Override
     public void show() {
-        // a finishing screen has no window to show it in
-        if (context instanceof Activity && ((Activity) context).isFinishing())
-            return;
         if (!isShowing())
             super.show();
     }

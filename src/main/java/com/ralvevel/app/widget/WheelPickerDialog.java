@@ -3,6 +3,7 @@ package com.ralvevel.app.widget;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
 
@@ -12,8 +13,9 @@ import android.widget.NumberPicker;
  */
 public class WheelPickerDialog {
 
-    private final Context context;
+    protected final Context context;
     private String[] data;
+    private NumberPicker wheel;
     private int titleId;
     private IWheelConfirmListener listener;
 
@@ -34,24 +36,38 @@ public class WheelPickerDialog {
     }
 
     public void show() {
-        final NumberPicker wheel = new NumberPicker(context);
-        wheel.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-        wheel.setMinValue(0);
-        wheel.setMaxValue(data.length - 1);
-        wheel.setDisplayedValues(data);
-        wheel.setWrapSelectorWheel(false);
-        AlertDialog.Builder builder = new AlertDialog.Builder(context)
-                .setView(wheel)
+        new AlertDialog.Builder(context)
+                .setTitle(titleId)
+                .setView(createWheels())
                 .setNegativeButton("取消", null)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (listener != null)
-                            listener.onWheelChooseData(data[wheel.getValue()]);
+                        listener.onWheelChooseData(chosen());
                     }
-                });
-        if (titleId != 0)
-            builder.setTitle(titleId);
-        builder.show();
+                })
+                .show();
+    }
+
+    /** The dialog's content: one wheel over the entries. */
+    protected View createWheels() {
+        wheel = wheel(0, data.length - 1, 0);
+        wheel.setDisplayedValues(data);
+        wheel.setWrapSelectorWheel(false);
+        return wheel;
+    }
+
+    /** What the wheels show now, as the listener gets it. */
+    protected String chosen() {
+        return data[wheel.getValue()];
+    }
+
+    protected NumberPicker wheel(int min, int max, int value) {
+        NumberPicker p = new NumberPicker(context);
+        p.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+        p.setMinValue(min);
+        p.setMaxValue(max);
+        p.setValue(value);
+        return p;
     }
 }

@@ -25,6 +25,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ralvevel.library.choosephoto.compresshelper.CompressHelper;
+
 import java.io.File;
 import java.util.ArrayList;
 
@@ -161,12 +163,7 @@ public class MultiImageSelectorActivity extends AppCompatActivity {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
-        int sample = 1;
-        while (options.outWidth / (sample * 2) >= THUMB_SIZE && options.outHeight / (sample * 2) >= THUMB_SIZE)
-            sample *= 2;
-        options.inJustDecodeBounds = false;
-        options.inSampleSize = sample;
-        bitmap = BitmapFactory.decodeFile(path, options);
+        bitmap = CompressHelper.decodeSampled(path, options, THUMB_SIZE, THUMB_SIZE);
         if (bitmap != null)
             mThumbs.put(path, bitmap);
         return bitmap;

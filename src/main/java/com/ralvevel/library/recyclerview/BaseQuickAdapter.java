@@ -2,10 +2,11 @@ package com.ralvevel.library.recyclerview;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.ScaleAnimation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,8 +17,8 @@ import java.util.List;
  */
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
 
-    /** Item appear animations for openLoadAnimation. */
-    public static final int ALPHAIN = 1, SCALEIN = 2, SLIDEIN_BOTTOM = 3, SLIDEIN_LEFT = 4, SLIDEIN_RIGHT = 5;
+    /** The item appear animation for openLoadAnimation: rows grow from half size. */
+    public static final int SCALEIN = 2;
 
     protected Context mContext;
     private final int mLayoutResId;
@@ -97,17 +98,14 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public void onViewAttachedToWindow(K holder) {
         super.onViewAttachedToWindow(holder);
         int position = holder.getLayoutPosition();
-        if (mAnimationType <= 0 || position <= mLastAnimatedPosition) return;
+        if (mAnimationType != SCALEIN || position <= mLastAnimatedPosition) return;
         mLastAnimatedPosition = position;
-        View v = holder.itemView;
-        DisplayMetrics dm = v.getResources().getDisplayMetrics();
-        float scale = mAnimationType == SCALEIN ? 0.5f : 1f;
-        v.setAlpha(mAnimationType == ALPHAIN ? 0f : 1f);
-        v.setScaleX(scale);
-        v.setScaleY(scale);
-        v.setTranslationX(mAnimationType == SLIDEIN_LEFT ? -dm.widthPixels : mAnimationType == SLIDEIN_RIGHT ? dm.widthPixels : 0);
-        v.setTranslationY(mAnimationType == SLIDEIN_BOTTOM ? dm.heightPixels / 4f : 0);
-        v.animate().alpha(1f).scaleX(1f).scaleY(1f).translationX(0).translationY(0).setDuration(300).start();
+        // a view animation of the row's own: RecyclerView's item animator drives and cancels
+        // itemView.animate(), never this one
+        ScaleAnimation scaleIn = new ScaleAnimation(0.5f, 1f, 0.5f, 1f,
+                Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        scaleIn.setDuration(300);
+        holder.itemView.startAnimation(scaleIn);
     }
 
     public interface OnItemClickListener {

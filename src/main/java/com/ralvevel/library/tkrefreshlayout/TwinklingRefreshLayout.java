@@ -118,38 +118,24 @@ public class TwinklingRefreshLayout extends FrameLayout {
         if (mHeader != null && !mRefreshing) mHeader.onPullingDown(offset / mHeadHeight);
     }
 
-    /** Starts a pull once the finger has gone down by more than the slop while the child is at its top. */
-    private void checkDrag(MotionEvent ev) {
-        float dy = ev.getY() - mDownY;
-        if (!mDragging && dy > mTouchSlop && dy > Math.abs(ev.getX() - mDownX) && !mChild.canScrollVertically(-1)) {
-            mDragging = true;
-            mStartY = mDownY + mTouchSlop;
-        }
-    }
-
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (mRefreshing || mChild == null) return false;
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                mDownX = ev.getX();
-                mDownY = ev.getY();
-                mDragging = false;
-                break;
-            case MotionEvent.ACTION_MOVE:
-                checkDrag(ev);
-                break;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                mDragging = false;
-                break;
-        }
-        return mDragging;
+        return !mRefreshing && mChild != null && track(ev, false);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (mRefreshing || mChild == null) return false;
+        track(ev, true);
+        return true;
+    }
+
+    /**
+     * Follows a gesture: a pull starts once the finger has gone down by more than the slop while
+     * the child is at its top. When this layout owns the gesture, the pull moves the content and
+     * its release refreshes past the header's height, else springs back. Returns whether a pull is on.
+     */
+    private boolean track(MotionEvent ev, boolean owned) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 mDownX = ev.getX();
@@ -157,18 +143,22 @@ public class TwinklingRefreshLayout extends FrameLayout {
                 mDragging = false;
                 break;
             case MotionEvent.ACTION_MOVE:
-                checkDrag(ev);
-                if (mDragging) setOffset(Math.max(0, Math.min(2 * mHeadHeight, (ev.getY() - mStartY) / 2)));
+                float dy = ev.getY() - mDownY;
+                if (!mDragging && dy > mTouchSlop && dy > Math.abs(ev.getX() - mDownX) && !mChild.canScrollVertically(-1)) {
+                    mDragging = true;
+                    mStartY = mDownY + mTouchSlop;
+                }
+                if (owned && mDragging) setOffset(Math.max(0, Math.min(2 * mHeadHeight, (ev.getY() - mStartY) / 2)));
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                if (mDragging) {
-                    mDragging = false;
+                if (owned && mDragging) {
                     if (mOffset >= mHeadHeight && ev.getActionMasked() == MotionEvent.ACTION_UP) startRefresh();
                     else setOffset(0);
                 }
+                mDragging = false;
                 break;
         }
-        return true;
+        return mDragging;
     }
 }

@@ -6,19 +6,12 @@ import com.amap.api.services.core.LatLonPoint;
 import java.util.List;
 
 public class DrivePath {
-    private final float distance;
     private final long duration;
     private final List<LatLonPoint> polyline;
 
-    DrivePath(float distance, long duration, List<LatLonPoint> polyline) {
-        this.distance = distance;
+    DrivePath(long duration, List<LatLonPoint> polyline) {
         this.duration = duration;
         this.polyline = polyline;
-    }
-
-    /** Metres. */
-    public float getDistance() {
-        return distance;
     }
 
     /** Seconds. */

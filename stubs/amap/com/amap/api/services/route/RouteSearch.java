@@ -74,7 +74,7 @@ public class RouteSearch {
     public void calculateDriveRouteAsyn(DriveRouteQuery query) {
         LatLonPoint from = query.getFromAndTo().getFrom(), to = query.getFromAndTo().getTo();
         float metres = (float) Geo.distance(from.getLatitude(), from.getLongitude(), to.getLatitude(), to.getLongitude());
-        DrivePath path = new DrivePath(metres, Math.round(metres / DRIVE_SPEED), Arrays.asList(from, to));
+        DrivePath path = new DrivePath(Math.round(metres / DRIVE_SPEED), Arrays.asList(from, to));
         final DriveRouteResult result = new DriveRouteResult(from, to, Collections.singletonList(path));
         handler.post(new Runnable() {
             @Override

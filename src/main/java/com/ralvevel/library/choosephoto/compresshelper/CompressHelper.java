@@ -44,12 +44,7 @@ public class CompressHelper {
             return file;
         float ratio = Math.min(1f, Math.min((float) maxWidth / w, (float) maxHeight / h));
         int targetW = Math.max(1, Math.round(w * ratio)), targetH = Math.max(1, Math.round(h * ratio));
-        int sample = 1;
-        while (w / (sample * 2) >= targetW && h / (sample * 2) >= targetH)
-            sample *= 2;
-        options.inJustDecodeBounds = false;
-        options.inSampleSize = sample;
-        Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+        Bitmap bitmap = decodeSampled(file.getAbsolutePath(), options, targetW, targetH);
         if (bitmap == null)
             return file;
         if (bitmap.getWidth() > targetW || bitmap.getHeight() > targetH) {
@@ -75,5 +70,18 @@ public class CompressHelper {
         } finally {
             bitmap.recycle();
         }
+    }
+
+    /**
+     * Decodes the image whose bounds options holds, halved as often as it stays at least
+     * width x height; null when it can't be decoded.
+     */
+    public static Bitmap decodeSampled(String path, BitmapFactory.Options options, int width, int height) {
+        int sample = 1;
+        while (options.outWidth / (sample * 2) >= width && options.outHeight / (sample * 2) >= height)
+            sample *= 2;
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sample;
+        return BitmapFactory.decodeFile(path, options);
     }
 }
