@@ -200,8 +200,12 @@ public abstract class AppTest {
                 + " in " + root.getWidth() + "x" + root.getHeight();
         assertTrue(where, v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
                 && at[0] + v.getWidth() <= root.getWidth() && at[1] + v.getHeight() <= root.getHeight());
-        assertTrue(where + " is scaled", v.getScaleX() == 1 && v.getScaleY() == 1
-                && (v.getAnimation() == null || v.getAnimation().hasEnded()));
+        assertTrue(where + " is scaled", fullSize(v));
+    }
+
+    /** Not scaled, and no scale-in animation still running. */
+    private static boolean fullSize(View v) {
+        return v.getScaleX() == 1 && v.getScaleY() == 1 && (v.getAnimation() == null || v.getAnimation().hasEnded());
     }
 
     /** A second after the list has loaded, its first row is shown and every row is at full size. */
@@ -209,8 +213,7 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertShown(rv.getChildAt(0));
         for (int i = 1; i < rv.getChildCount(); i++) {
-            View row = rv.getChildAt(i);
-            assertTrue(row.getScaleX() == 1 && (row.getAnimation() == null || row.getAnimation().hasEnded()));
+            assertTrue("row " + i + " is scaled", fullSize(rv.getChildAt(i)));
         }
     }
 
