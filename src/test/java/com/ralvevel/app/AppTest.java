@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -128,6 +129,17 @@ public abstract class AppTest {
         location.setTime(System.currentTimeMillis());
         LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    /** Takes the device off the network. */
+    protected static void offline() {
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** Offline, a list screen's first load only says so and leaves its list where it was, not pulled down. */
+    protected static void assertOfflineLoadEnds(Activity a) {
+        assertEquals("网络未连接，请检查网络", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, a.findViewById(R.id.recycler_view).getTranslationY(), 0);
     }
 
     /** Runs the main looper until the condition holds (replies come from other threads). */

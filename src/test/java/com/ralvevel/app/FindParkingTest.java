@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.SupportMapFragment;
@@ -22,6 +23,10 @@ import com.ralvevel.library.recyclerview.BaseQuickAdapter;
 import com.ralvevel.library.tkrefreshlayout.TwinklingRefreshLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 /** Jobs 7 and 8: the parking list around the fix (杭州市), a spot's details, route and reservation. */
 public class FindParkingTest extends AppTest {
@@ -120,5 +125,33 @@ public class FindParkingTest extends AppTest {
                 next.getIntExtra("parking", 0));
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+    }
+
+    @Test
+    public void noFixDrawsNothingClosedScreensStopAndRouteErrorsShow() {
+        loginAs(newUser(newPhone(), "finder"));
+        grantAll();// no fix yet
+        ActivityController<ParkingListActivity> list = Robolectric.buildActivity(ParkingListActivity.class).setup();
+        TextView tab = list.get().findViewById(R.id.tv_recommend);
+        int color = tab.getCurrentTextColor();
+        ParkingItemBean item = new ParkingItemBean();
+        item.latitude = LAT + 0.01;
+        item.longitude = LNG;
+        Intent intent = new Intent(app(), ParkingInfoActivity.class).putExtra("item", item);
+        ActivityController<ParkingInfoActivity> info = Robolectric.buildActivity(ParkingInfoActivity.class, intent).setup();
+        AMap map = ((SupportMapFragment) info.get().getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(map.getMapScreenMarkers().isEmpty());// no route from 0,0
+
+        list.destroy();
+        info.destroy();
+        locateAt(LAT, LNG);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(color, tab.getCurrentTextColor());// no load
+        assertTrue(map.getMapScreenMarkers().isEmpty());
+
+        offline();
+        launch(ParkingInfoActivity.class, intent);
+        waitForToast("http或socket连接失败 - ConnectionException");
     }
 }

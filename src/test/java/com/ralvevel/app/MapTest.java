@@ -1,6 +1,7 @@
 package com.ralvevel.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -28,9 +29,12 @@ public class MapTest extends AppTest {
     @Test
     public void markerFollowsCameraAndStopsLookUpAddress() {
         grantAll();
-        locateAt(30.2770, 120.1300);
         MapAc a = launch(MapAc.class);
         AMap map = ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(map.getMapScreenMarkers().isEmpty());// no fix yet: nothing is placed
+        locateAt(30.2770, 120.1300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitForLog("浙江省杭州市西湖区文三路90号");
         assertEquals(1, map.getMapScreenMarkers().size());
         Marker marker = map.getMapScreenMarkers().get(0);

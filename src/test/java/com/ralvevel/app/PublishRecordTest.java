@@ -131,4 +131,12 @@ public class PublishRecordTest extends AppTest {
         assertEquals("数据有误", ShadowToast.getTextOfLatestToast());
         assertTrue(bare.isFinishing());
     }
+
+    @Test
+    public void offlineLoadsEnd() {
+        offline();
+        assertOfflineLoadEnds(launch(PublishRecordActivity.class));
+        assertOfflineLoadEnds(launch(ParkingRecordActivity.class, new Intent(app(), ParkingRecordActivity.class)
+                .putExtra("id", 1).putExtra("latitude", 31.2345).putExtra("longitude", 121.5055)));
+    }
 }

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -126,6 +127,8 @@ public class PublishTest extends AppTest {
         grantAll();// no device location: only panning gives an address
         PublishParkingActivity a = launch(PublishParkingActivity.class);
         waitUntil("/parking/last", () -> !a.loadingDialog.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(map(a).getMapScreenMarkers().isEmpty());// no fix: no marker
         submitShows(a, "地址信息有误");
         map(a).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(30.2770, 120.1300), 16));
         waitUntil("address", () -> text(a, R.id.et_address).equals("浙江省杭州市西湖区文三路90号"));

@@ -14,6 +14,8 @@ import com.amap.api.maps.SupportMapFragment;
 import com.ralvevel.app.activity.*;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -88,6 +90,28 @@ public class ReservationTest extends AppTest {
         click(a, R.id.bt_cancel);
         assertEquals(id, waitForStart(a, CancelReasonActivity.class).getIntExtra("id", 0));
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void routeWaitsForAFixStopsWhenClosedAndShowsItsError() {
+        int id = reserve(7);
+        loginAs(user);
+        grantAll();// no fix yet
+        Intent intent = new Intent(app(), ReservationInfoActivity.class).putExtra("parking", id);
+        ReservationInfoActivity a = launch(ReservationInfoActivity.class, intent);
+        ActivityController<ReservationInfoActivity> closed = Robolectric.buildActivity(ReservationInfoActivity.class, intent).setup();
+        waitUntil("reservation info", () -> !text(a, R.id.tv_address).isEmpty() && !text(closed.get(), R.id.tv_address).isEmpty());
+        AMap map = ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+        idleFor(Duration.ofSeconds(3));
+        assertTrue(map.getMapScreenMarkers().isEmpty());// no route from 0,0
+
+        closed.destroy();
+        offline();
+        locateAt(39.9087, 116.4605);
+        int toasts = ShadowToast.shownToastCount();
+        idleFor(Duration.ofSeconds(3));
+        assertEquals("http或socket连接失败 - ConnectionException", ShadowToast.getTextOfLatestToast());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());// none from the closed screen
     }
 
     @Test

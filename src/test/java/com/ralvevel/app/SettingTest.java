@@ -2,6 +2,7 @@ package com.ralvevel.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -93,8 +95,8 @@ public class SettingTest extends AppTest {
     private static boolean showsPhoto(ImageView view) {
         if (!(view.getDrawable() instanceof RoundedBitmapDrawable)) return false;
         RoundedBitmapDrawable round = (RoundedBitmapDrawable) view.getDrawable();
-        int pixel = round.getBitmap().getPixel(200, 150);
-        return round.isCircular() && round.getBitmap().getWidth() == 400 && Color.blue(pixel) > 200 && Color.red(pixel) < 60;
+        int pixel = round.getBitmap().getPixel(200, 150);// the crop: green, 300 px square
+        return round.isCircular() && round.getBitmap().getWidth() == 300 && Color.green(pixel) > 200 && Color.blue(pixel) < 60;
     }
 
     @Test
@@ -132,7 +134,14 @@ public class SettingTest extends AppTest {
         shadowOf(setting).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", chosen));
         Intent crop = shadowOf(setting).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
-        assertEquals(crop.getData(), crop.getParcelableExtra("output"));
+        Uri output = crop.getParcelableExtra("output");
+        assertNotEquals(crop.getData(), output);// the picked photo is not written over
+        assertEquals(output, crop.getClipData().getItemAt(0).getUri());
+        bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.GREEN);
+        try (OutputStream out = app().getContentResolver().openOutputStream(output)) {// as the crop app does
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
         shadowOf(setting).receiveResult(crop, Activity.RESULT_OK, new Intent());
         waitUntil("the uploaded avatar", () -> showsPhoto(setting.findViewById(R.id.img_header)));
         assertShown(setting.findViewById(R.id.img_header));

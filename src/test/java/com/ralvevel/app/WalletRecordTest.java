@@ -135,4 +135,11 @@ public class WalletRecordTest extends AppTest {
         ok(api("/parking/return", user, "id", active));
         ok(api("/parking/cancel", owner, "id", ids.get(0)));
     }
+
+    @Test
+    public void offlineLoadsEnd() {
+        offline();
+        assertOfflineLoadEnds(launch(WalletActivity.class));
+        assertOfflineLoadEnds(launch(UseRecordActivity.class));
+    }
 }

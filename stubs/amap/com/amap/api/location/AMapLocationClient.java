@@ -1,6 +1,7 @@
 // Stand-in for the AMap SDK's com.amap.api.location.AMapLocationClient (own code, called members only).
 // While started it reads the device's last known fix (LocationManager, GPS then network) every
-// interval on the main looper and hands it to the listener, named from the stand-in's place table.
+// interval on the main looper and hands it to the listener, named from the stand-in's place table;
+// with no fix it hands over a failed location with a non-zero error code.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -24,7 +25,9 @@ public class AMapLocationClient {
                 return;
             }
             Location l = Geo.lastKnown(context);
-            if (l != null && listener != null) {
+            if (l == null && listener != null) {
+                listener.onLocationChanged(AMapLocation.failed(AMapLocation.NO_FIX));
+            } else if (listener != null) {
                 Geo.Place p = option.isNeedAddress()
                         ? Geo.nearest(l.getLatitude(), l.getLongitude(), Geo.RANGE) : null;
                 listener.onLocationChanged(new AMapLocation(l.getLatitude(), l.getLongitude(),

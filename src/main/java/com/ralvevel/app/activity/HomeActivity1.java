@@ -66,6 +66,8 @@ public class HomeActivity1 extends BaseActivity implements View.OnClickListener 
         locationClient.setLocationListener(new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
+                // A failed attempt has no position; location keeps running and tries again.
+                if (aMapLocation.getErrorCode() != 0) return;
                 // Stops after the first fix, so the home data is requested once per startLocation
                 // call.
                 locationClient.stopLocation();
@@ -87,6 +89,13 @@ public class HomeActivity1 extends BaseActivity implements View.OnClickListener 
                 showToast(R.string.permissions_open_location_hint);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Destroying the client stops location and lets go of the listener that holds this screen.
+        locationClient.onDestroy();
     }
 
     @Override

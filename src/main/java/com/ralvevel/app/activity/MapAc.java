@@ -58,6 +58,8 @@ public class MapAc extends BaseActivity implements AMap.OnCameraChangeListener{
         locationClient.setLocationListener(new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
+                // A failed attempt has no position; location keeps running and tries again.
+                if (aMapLocation.getErrorCode() != 0) return;
                 // Fires once per fix, but location stops below, so in practice only the first fix
                 // is used.
                 double latitude = aMapLocation.getLatitude();

@@ -103,6 +103,8 @@ public class ParkingInfoActivity extends BaseActivity implements RouteSearch.OnR
             locationClient.setLocationListener(new AMapLocationListener() {
                 @Override
                 public void onLocationChanged(AMapLocation aMapLocation) {
+                    // A failed attempt has no position; location keeps running and tries again.
+                    if (aMapLocation.getErrorCode() != 0) return;
                     double latitude = aMapLocation.getLatitude();
                     double longitude = aMapLocation.getLongitude();
 
@@ -128,6 +130,15 @@ public class ParkingInfoActivity extends BaseActivity implements RouteSearch.OnR
                     showToast(R.string.permissions_open_location_hint);
                 }
             });
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Destroying the client stops location and lets go of the listener that holds this screen.
+        if (locationClient != null) {
+            locationClient.onDestroy();
         }
     }
 

@@ -83,6 +83,8 @@ public class ParkingListActivity extends BaseActivity implements View.OnClickLis
         locationClient.setLocationListener(new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation amapLocation) {
+                // A failed attempt has no position; location keeps running and tries again.
+                if (amapLocation.getErrorCode() != 0) return;
                 mLatitude=amapLocation.getLatitude();
                 mLongitude=amapLocation.getLongitude();
                 // Stopping after the first fix means the list loads once per startLocation call
@@ -176,6 +178,13 @@ public class ParkingListActivity extends BaseActivity implements View.OnClickLis
     }
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Destroying the client stops location and lets go of the listener that holds this screen.
+        locationClient.onDestroy();
+    }
+
     /**
      * isClear true restarts from page 1 with an empty list; false appends the page at mPageIndex.
      */
@@ -184,6 +193,8 @@ public class ParkingListActivity extends BaseActivity implements View.OnClickLis
         // index.
         if (!NetworkUtil.isConnected(this)) {
             showToast(R.string.not_connected_network);
+            mRefreshLayout.finishLoadmore();
+            mRefreshLayout.finishRefreshing();
             return;
         }
         // All tabs are greyed first, then only the one matching mType is highlighted; any other
@@ -236,7 +247,7 @@ public class ParkingListActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     List<ParkingItemBean> itemList = JSON.parseArray(mResultBean.data, ParkingItemBean.class);
                     mAdapter.addData(itemList);
-                    if (itemList.size() < mPageSize) {//当前数量小于每页的最大数量，不再加载更多
+                    if (itemList == null || itemList.size() < mPageSize) {//当前数量小于每页的最大数量，不再加载更多
                         mRefreshLayout.setEnableLoadmore(false);
                     }else {
                         // Only a full page advances the index, e.g. 10 of 10 items moves to page

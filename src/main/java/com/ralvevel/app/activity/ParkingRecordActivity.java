@@ -129,6 +129,8 @@ public class ParkingRecordActivity extends BaseActivity{
         // current items.
         if (!NetworkUtil.isConnected(this)) {
             showToast(R.string.not_connected_network);
+            mRefreshLayout.finishLoadmore();
+            mRefreshLayout.finishRefreshing();
             return;
         }
         if (isClear) {

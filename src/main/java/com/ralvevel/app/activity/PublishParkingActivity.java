@@ -97,6 +97,8 @@ public class PublishParkingActivity extends BaseActivity implements AMap.OnCamer
         locationClient.setLocationListener(new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
+                // A failed attempt has no position; location keeps running and tries again.
+                if (aMapLocation.getErrorCode() != 0) return;
                 double lat = aMapLocation.getLatitude();
                 double lon = aMapLocation.getLongitude();
 

@@ -110,6 +110,8 @@ public class PublishRecordActivity extends BaseActivity {
     private void getPublishRecord(final boolean isClear) {
         if (!NetworkUtil.isConnected(this)) {
             showToast(R.string.not_connected_network);
+            mRefreshLayout.finishLoadmore();
+            mRefreshLayout.finishRefreshing();
             return;
         }
         if (isClear) {
@@ -141,7 +143,7 @@ public class PublishRecordActivity extends BaseActivity {
                     // A page shorter than mPageSize means the list is exhausted. For example, 7
                     // rows against a size of 10 stop load-more and keep mPageIndex, while a full
                     // 10 rows move on to the next page.
-                    if (list.size() < mPageSize) {
+                    if (list == null || list.size() < mPageSize) {
                         mRefreshLayout.setEnableLoadmore(false);
                     } else mPageIndex++;
                 }

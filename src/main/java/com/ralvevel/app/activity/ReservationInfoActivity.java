@@ -155,6 +155,8 @@ public class ReservationInfoActivity extends BaseActivity implements RouteSearch
             locationClient.setLocationListener(new AMapLocationListener() {
                 @Override
                 public void onLocationChanged(AMapLocation aMapLocation) {
+                    // A failed attempt has no position; location keeps running and tries again.
+                    if (aMapLocation.getErrorCode() != 0) return;
                     double latitude = aMapLocation.getLatitude();//获取纬度
                     double longitude = aMapLocation.getLongitude();//获取经度
                     // Old markers and overlays are wiped before the route is drawn again.
@@ -184,6 +186,15 @@ public class ReservationInfoActivity extends BaseActivity implements RouteSearch
                 }
             });
             getParkingInfo(parking);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Destroying the client stops location and lets go of the listener that holds this screen.
+        if (locationClient != null) {
+            locationClient.onDestroy();
         }
     }
 

@@ -1,6 +1,7 @@
 package com.ralvevel.app.activity;
 
 import android.Manifest;
+import android.content.ClipData;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -10,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -122,9 +124,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                 if (imagePaths != null && imagePaths.size() >= 1) {
                                     String path = imagePaths.get(0);
                                     Uri uri = FileUtils.getImageContentUri(mContext, new File(path));
-                                    // isBitmap is false so the crop writes back to the uri kept in
-                                    // mUri, which onActivityResult reads. 300 gives a 300x300
-                                    // square.
+                                    // isBitmap is false so the crop is written to the file uri
+                                    // kept in mUri, which onActivityResult reads. 300 gives a
+                                    // 300x300 square.
                                     cropImage(uri, 300, false);
                                 }
                             }
@@ -178,8 +180,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         if (isBitmap) {
             intent.putExtra("return-data", true);
         } else {
-            mUri = uri;
-            intent.putExtra("output", uri);
+            // The crop goes to this app's own cache file, so the picked photo is left as it was;
+            // the clip data carries the write grant for it.
+            mUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider",
+                    new File(getExternalCacheDir(), "avatar_crop.jpg"));
+            intent.setClipData(ClipData.newRawUri("output", mUri));
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            intent.putExtra("output", mUri);
         }
         startActivityForResult(intent, PHOTO_REQUEST_CUT);
     }

@@ -98,11 +98,14 @@ public class UseRecordActivity extends BaseActivity {
 
     /**
      * When isClear is true, this reloads from page 1 and empties the list. When false, it appends
-     * the page at mPageIndex. Offline, only a toast is shown and no request is sent.
+     * the page at mPageIndex. Offline, a toast is shown, the pull or load-more
+     * indicator is finished and no request is sent.
      */
     private void getUseList(boolean isClear) {
         if (!NetworkUtil.isConnected(this)) {
             showToast(R.string.not_connected_network);
+            mRefreshLayout.finishLoadmore();
+            mRefreshLayout.finishRefreshing();
         } else {
             if (isClear) {
                 mPageIndex = 1;
@@ -132,9 +135,9 @@ public class UseRecordActivity extends BaseActivity {
                     } else {
                         List<UseItemRecord> list = JSON.parseArray(response.data, UseItemRecord.class);
                         mAdapter.addData(list);
-                        // With a page size of 10, a reply of 7 records ends paging. A reply of 10
-                        // moves the index from 1 to 2.
-                        if (list.size() < mPageSize) {
+                        // With a page size of 10, a reply of 7 records, or none at all, ends
+                        // paging. A reply of 10 moves the index from 1 to 2.
+                        if (list == null || list.size() < mPageSize) {
                             mRefreshLayout.setEnableLoadmore(false);
 
                         } else {

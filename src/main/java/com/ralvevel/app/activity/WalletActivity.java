@@ -77,11 +77,14 @@ public class WalletActivity extends BaseActivity {
 
     /**
      * When isClear is true, this reloads from page 1 and empties the list. When false, it appends
-     * the page at mPageIndex. Offline, only a toast is shown.
+     * the page at mPageIndex. Offline, a toast is shown and the pull or load-more
+     * indicator is finished.
      */
     private void getWalletList(boolean isClear) {
         if (!NetworkUtil.isConnected(this)) {
             showToast(R.string.not_connected_network);
+            mRefreshLayout.finishLoadmore();
+            mRefreshLayout.finishRefreshing();
         } else {
             if (isClear) {
                 mPageIndex = 1;

@@ -175,6 +175,10 @@ public class BaseActivity extends AppCompatActivity {
         // Drops pending OkHttp requests tagged with this activity, so their callbacks do not reach
         // a destroyed screen.
         OkHttpUtils.getInstance().cancelTag(this);
+        // Uploads still running are cancelled for the same reason.
+        for (OSSAsyncTask task : asyncList) {
+            task.cancel();
+        }
     }
 
 

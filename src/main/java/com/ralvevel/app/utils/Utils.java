@@ -20,7 +20,7 @@ public class Utils {
 	public static boolean isMobile(String mobile) {
 		// Matches exactly 11 digits starting with 1. A null argument throws from matcher() instead
 		// of returning false.
-		String regExp = "^[1][3,4,5,7,8][0-9]{9}$";
+		String regExp = "^[1][34578][0-9]{9}$";
 		Pattern pattern = Pattern.compile(regExp);
 		Matcher matcher = pattern.matcher(mobile);
 		return matcher.matches();

@@ -48,11 +48,12 @@ public class VerificationCountdown extends AsyncTask<Integer, Integer, String> {
     @Override
     protected String doInBackground(Integer... params) {
         // Counts from mCountdown down to 0 inclusive. A countdown of 60 publishes 61 ticks and
-        // takes about 61 s. A negative value skips straight to the result.
-        for(int i=mCountdown; i>=0; i--) {
+        // takes about 61 s. A negative value skips straight to the result, and cancel ends the
+        // count.
+        for(int i=mCountdown; i>=0 && !isCancelled(); i--) {
             this.publishProgress(i);
             try {
-                // An interrupt only skips the rest of this second; the loop still runs to 0.
+                // cancel(true) interrupts the sleep; the loop then stops at its next check.
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();

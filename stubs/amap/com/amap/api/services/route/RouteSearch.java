@@ -1,9 +1,12 @@
 // Stand-in for the AMap SDK's com.amap.api.services.route.RouteSearch (own code, called members only).
 // A drive query is answered later on the main looper with code 1000 and one straight path from
-// start to target: great-circle length, duration at a steady 30 km/h.
+// start to target: great-circle length, duration at a steady 30 km/h. Like the online service, a
+// query made without a network fails, with code 1806 (connection failed) and no result.
 package com.amap.api.services.route;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -62,9 +65,11 @@ public class RouteSearch {
     }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Context context;
     private OnRouteSearchListener listener;
 
     public RouteSearch(Context context) {
+        this.context = context;
     }
 
     public void setRouteSearchListener(OnRouteSearchListener listener) {
@@ -75,12 +80,14 @@ public class RouteSearch {
         LatLonPoint from = query.getFromAndTo().getFrom(), to = query.getFromAndTo().getTo();
         float metres = (float) Geo.distance(from.getLatitude(), from.getLongitude(), to.getLatitude(), to.getLongitude());
         DrivePath path = new DrivePath(Math.round(metres / DRIVE_SPEED), Arrays.asList(from, to));
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        final boolean online = network != null && network.isConnected();
         final DriveRouteResult result = new DriveRouteResult(from, to, Collections.singletonList(path));
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onDriveRouteSearched(result, 1000);
+                    listener.onDriveRouteSearched(online ? result : null, online ? 1000 : 1806);
                 }
             }
         });
