@@ -64,10 +64,10 @@ public class AccountTest extends AppTest {
         long before = SystemClock.uptimeMillis();
         LoadingActivity splash = launch(LoadingActivity.class);
         long after = SystemClock.uptimeMillis();// setup's first frame moves the clock a little
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(before + 1999 - after));
+        idleFor(Duration.ofMillis(before + 1999 - after));
         assertNull(shadowOf(app()).getNextStartedActivity());
         assertFalse(splash.isFinishing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(after + 2000 - SystemClock.uptimeMillis()));
+        idleFor(Duration.ofMillis(after + 2000 - SystemClock.uptimeMillis()));
         assertEquals(HomeActivity1.class.getName(),
                 shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
@@ -75,7 +75,7 @@ public class AccountTest extends AppTest {
         // left before the 2 s are up: home never opens
         ActivityController<LoadingActivity> c = Robolectric.buildActivity(LoadingActivity.class).setup();
         c.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        idleFor(Duration.ofSeconds(3));
         assertNull(shadowOf(app()).getNextStartedActivity());
     }
 

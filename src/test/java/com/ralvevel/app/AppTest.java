@@ -16,12 +16,15 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.SupportMapFragment;
 import com.ralvevel.app.global.AppConstant;
 import com.ralvevel.library.utils.ACache;
 import com.ralvevel.server.StubServers;
@@ -157,6 +160,16 @@ public abstract class AppTest {
         fail("timed out waiting for " + what);
     }
 
+    /** Runs the main looper for the given time of Robolectric's clock. */
+    protected static void idleFor(Duration d) {
+        shadowOf(Looper.getMainLooper()).idleFor(d);
+    }
+
+    /** The screen's map, from its R.id.map fragment. */
+    protected static AMap map(FragmentActivity a) {
+        return ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+    }
+
     protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
         controller.windowFocusChanged(true);
@@ -222,7 +235,7 @@ public abstract class AppTest {
 
     /** A second after the list has loaded, its first row is shown and every row is at full size. */
     protected static void assertRowsShown(RecyclerView rv) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleFor(Duration.ofSeconds(1));
         assertShown(rv.getChildAt(0));
         for (int i = 1; i < rv.getChildCount(); i++) {
             assertTrue("row " + i + " is scaled", fullSize(rv.getChildAt(i)));

@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
-import com.amap.api.maps.SupportMapFragment;
 import com.ralvevel.app.activity.ParkingInfoActivity;
 import com.ralvevel.app.activity.ParkingListActivity;
 import com.ralvevel.app.activity.ReservationInfoActivity;
@@ -116,7 +115,7 @@ public class FindParkingTest extends AppTest {
         assertEquals("2030-01-01 08:00:00 至 2030-01-28 20:00:00", text(a, R.id.tv_time));
         assertEquals("12.5", text(a, R.id.tv_integral));
         waitUntil("travel time", () -> text(a, R.id.tv_friendly).equals("2分钟"));
-        AMap map = ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+        AMap map = map(a);
         assertEquals(2, map.getMapScreenMarkers().size());
 
         click(a, R.id.bt_reservation);
@@ -139,14 +138,14 @@ public class FindParkingTest extends AppTest {
         item.longitude = LNG;
         Intent intent = new Intent(app(), ParkingInfoActivity.class).putExtra("item", item);
         ActivityController<ParkingInfoActivity> info = Robolectric.buildActivity(ParkingInfoActivity.class, intent).setup();
-        AMap map = ((SupportMapFragment) info.get().getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        AMap map = map(info.get());
+        idleFor(Duration.ofSeconds(3));
         assertTrue(map.getMapScreenMarkers().isEmpty());// no route from 0,0
 
         list.destroy();
         info.destroy();
         locateAt(LAT, LNG);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        idleFor(Duration.ofSeconds(3));
         assertEquals(color, tab.getCurrentTextColor());// no load
         assertTrue(map.getMapScreenMarkers().isEmpty());
 

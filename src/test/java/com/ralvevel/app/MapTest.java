@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
-import com.amap.api.maps.SupportMapFragment;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.ralvevel.app.activity.MapAc;
@@ -30,11 +28,11 @@ public class MapTest extends AppTest {
     public void markerFollowsCameraAndStopsLookUpAddress() {
         grantAll();
         MapAc a = launch(MapAc.class);
-        AMap map = ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        AMap map = map(a);
+        idleFor(Duration.ofSeconds(3));
         assertTrue(map.getMapScreenMarkers().isEmpty());// no fix yet: nothing is placed
         locateAt(30.2770, 120.1300);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idleFor(Duration.ofSeconds(2));
         waitForLog("浙江省杭州市西湖区文三路90号");
         assertEquals(1, map.getMapScreenMarkers().size());
         Marker marker = map.getMapScreenMarkers().get(0);
@@ -44,7 +42,7 @@ public class MapTest extends AppTest {
         assertEquals(121.5055, marker.getPosition().longitude, 1e-9);
         waitForLog("上海市浦东新区世纪大道100号");
         // later location updates neither add markers nor pull the camera back
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        idleFor(Duration.ofSeconds(5));
         assertEquals(1, map.getMapScreenMarkers().size());
         assertEquals(31.2345, map.getMapScreenMarkers().get(0).getPosition().latitude, 1e-9);
         assertEquals(31.2345, map.getCameraPosition().target.latitude, 1e-9);

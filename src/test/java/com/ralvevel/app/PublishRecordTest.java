@@ -7,14 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.amap.api.maps.AMap;
-import com.amap.api.maps.SupportMapFragment;
 import com.ralvevel.app.activity.ParkingRecordActivity;
 import com.ralvevel.app.activity.PublishRecordActivity;
 
@@ -32,7 +30,7 @@ public class PublishRecordTest extends AppTest {
 
     /** Runs the main looper and a few frames, so the list lays out and scrolls. */
     private static void frames() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        idleFor(Duration.ofMillis(100));
     }
 
     private static View row(Activity a, int position) {
@@ -118,8 +116,7 @@ public class PublishRecordTest extends AppTest {
         assertEquals("车主：先取消者", rowText(a, 1, R.id.tv_name));
         assertEquals("已取消", rowText(a, 1, R.id.tv_status));
 
-        SupportMapFragment f = (SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map);
-        AMap map = f.getMap();
+        AMap map = map(a);
         assertEquals(1, map.getMapScreenMarkers().size());
         assertEquals(31.2345, map.getMapScreenMarkers().get(0).getPosition().latitude, 1e-9);
         assertEquals(31.2345, map.getCameraPosition().target.latitude, 1e-9);

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
@@ -17,7 +16,6 @@ import android.widget.NumberPicker;
 import com.alibaba.fastjson.JSONObject;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
-import com.amap.api.maps.SupportMapFragment;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.ralvevel.app.activity.PublishParkingActivity;
@@ -34,10 +32,6 @@ import java.util.List;
 
 /** Job 12: publishing a spot (PublishParkingActivity). */
 public class PublishTest extends AppTest {
-
-    static AMap map(FragmentActivity a) {
-        return ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
-    }
 
     private static void wheels(View v, List<NumberPicker> out) {
         if (v instanceof NumberPicker) out.add((NumberPicker) v);
@@ -127,7 +121,7 @@ public class PublishTest extends AppTest {
         grantAll();// no device location: only panning gives an address
         PublishParkingActivity a = launch(PublishParkingActivity.class);
         waitUntil("/parking/last", () -> !a.loadingDialog.isShowing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        idleFor(Duration.ofSeconds(3));
         assertTrue(map(a).getMapScreenMarkers().isEmpty());// no fix: no marker
         submitShows(a, "地址信息有误");
         map(a).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(30.2770, 120.1300), 16));

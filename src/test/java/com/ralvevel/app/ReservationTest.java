@@ -5,12 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.NumberPicker;
 
 import com.amap.api.maps.AMap;
-import com.amap.api.maps.SupportMapFragment;
 import com.ralvevel.app.activity.*;
 
 import org.junit.Test;
@@ -48,10 +46,6 @@ public class ReservationTest extends AppTest {
         return a;
     }
 
-    private static void idleFor(Duration d) {
-        shadowOf(Looper.getMainLooper()).idleFor(d);
-    }
-
     @Test
     public void insideCancelWindowDetailsRouteNaviAndCancel() {
         int id = reserve(8);
@@ -70,7 +64,7 @@ public class ReservationTest extends AppTest {
         assertTrue(a.findViewById(R.id.bt_cancel).isEnabled());
         assertEquals("取消预定", text(a, R.id.bt_cancel));
 
-        AMap map = ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+        AMap map = map(a);
         // the drawn route is fitted on the map: the camera centres between the fix and the spot
         waitUntil("route", () -> Math.abs(map.getCameraPosition().target.latitude - (39.9087 + 39.9836) / 2) < 1e-9);
 
@@ -101,7 +95,7 @@ public class ReservationTest extends AppTest {
         ReservationInfoActivity a = launch(ReservationInfoActivity.class, intent);
         ActivityController<ReservationInfoActivity> closed = Robolectric.buildActivity(ReservationInfoActivity.class, intent).setup();
         waitUntil("reservation info", () -> !text(a, R.id.tv_address).isEmpty() && !text(closed.get(), R.id.tv_address).isEmpty());
-        AMap map = ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+        AMap map = map(a);
         idleFor(Duration.ofSeconds(3));
         assertTrue(map.getMapScreenMarkers().isEmpty());// no route from 0,0
 
