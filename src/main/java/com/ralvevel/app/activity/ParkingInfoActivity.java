@@ -12,6 +12,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapOptions;
 import com.amap.api.maps.SupportMapFragment;
 import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.MarkerOptions;
@@ -70,7 +71,7 @@ public class ParkingInfoActivity extends BaseActivity implements RouteSearch.OnR
             //取消默认显示缩放按钮
             mAMap.getUiSettings().setZoomControlsEnabled(false);
             //设置的logo的位置
-            mAMap.getUiSettings().setLogoPosition(0);
+            mAMap.getUiSettings().setLogoPosition(AMapOptions.LOGO_POSITION_BOTTOM_LEFT);
         }
 
         mRouteSearch = new RouteSearch(this);
@@ -112,8 +113,8 @@ public class ParkingInfoActivity extends BaseActivity implements RouteSearch.OnR
                     locationClient.stopLocation();
 
                     LatLonPoint start = new LatLonPoint(latitude, longitude);
-                    // Driving mode 0 is passed straight into the route query.
-                    setFromandtoMarker(start, new LatLonPoint(item.latitude, item.longitude), 0);
+                    setFromandtoMarker(start, new LatLonPoint(item.latitude, item.longitude),
+                            RouteSearch.DRIVING_SINGLE_DEFAULT);
                 }
             });
 

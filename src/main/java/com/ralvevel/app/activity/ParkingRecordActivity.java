@@ -21,6 +21,7 @@ import com.ralvevel.app.bean.ResultResponse;
 import com.ralvevel.app.global.AppConstant;
 import com.ralvevel.app.http.HttpUtils;
 import com.ralvevel.library.jlog.JLog;
+import com.ralvevel.library.recyclerview.BaseQuickAdapter;
 import com.ralvevel.library.tkrefreshlayout.Footer.LoadingView;
 import com.ralvevel.library.tkrefreshlayout.RefreshListenerAdapter;
 import com.ralvevel.library.tkrefreshlayout.TwinklingRefreshLayout;
@@ -92,7 +93,7 @@ public class ParkingRecordActivity extends BaseActivity{
             mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
             mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
             mAdapter = new ParkingRecordAdapter(R.layout.item_parking_record);
-            mAdapter.openLoadAnimation(2);
+            mAdapter.openLoadAnimation(BaseQuickAdapter.SCALEIN);
             mRecyclerView.setAdapter(mAdapter);
 
             mRefreshLayout = (TwinklingRefreshLayout) findViewById(R.id.refreshLayout);

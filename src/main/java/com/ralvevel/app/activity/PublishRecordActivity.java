@@ -54,7 +54,7 @@ public class PublishRecordActivity extends BaseActivity {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
 
         mAdapter = new PublishItemAdapter(R.layout.item_publish_record);
-        mAdapter.openLoadAnimation(2);
+        mAdapter.openLoadAnimation(BaseQuickAdapter.SCALEIN);
         mRecyclerView.setAdapter(mAdapter);
 
         mRefreshLayout = (TwinklingRefreshLayout) findViewById(R.id.refreshLayout);

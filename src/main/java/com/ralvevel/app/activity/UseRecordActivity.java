@@ -55,7 +55,7 @@ public class UseRecordActivity extends BaseActivity {
         mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         mAdapter = new UseAdapter(R.layout.item_use_record);
-        mAdapter.openLoadAnimation(2);
+        mAdapter.openLoadAnimation(BaseQuickAdapter.SCALEIN);
         mRecyclerView.setAdapter(mAdapter);
 
         mRefreshLayout = (TwinklingRefreshLayout) findViewById(R.id.refreshLayout);

@@ -15,6 +15,7 @@ import com.ralvevel.app.bean.WalletInfoBean;
 import com.ralvevel.app.global.AppConstant;
 import com.ralvevel.app.http.HttpUtils;
 import com.ralvevel.library.jlog.JLog;
+import com.ralvevel.library.recyclerview.BaseQuickAdapter;
 import com.ralvevel.library.tkrefreshlayout.Footer.LoadingView;
 import com.ralvevel.library.tkrefreshlayout.RefreshListenerAdapter;
 import com.ralvevel.library.tkrefreshlayout.TwinklingRefreshLayout;
@@ -50,7 +51,7 @@ public class WalletActivity extends BaseActivity {
         tvIntegral = (TextView) findViewById(R.id.tv_integral);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         mAdapter = new WalletAdapter(R.layout.item_wallet_layout);
-        mAdapter.openLoadAnimation(2);
+        mAdapter.openLoadAnimation(BaseQuickAdapter.SCALEIN);
         mRecyclerView.setAdapter(mAdapter);
 
         mRefreshLayout = (TwinklingRefreshLayout) findViewById(R.id.refreshLayout);
