@@ -214,9 +214,6 @@ public class ParkingListActivity extends BaseActivity implements View.OnClickLis
                 break;
         }
         if (isClear) {
-            mAdapter.clear();
-        }
-        if (isClear) {
             mPageIndex = 1;
             mAdapter.clear();
             // A previous query may have hit its last page and disabled load more, so a fresh query

@@ -131,7 +131,7 @@ public class LoginFragment extends BaseFragemnt {
 
 
         //从内存中获取登录成功后的手机号
-        String phone =(String)mCache.getAsString(AppConstant.LoginPhone);//从内存中获取登录成功后的手机号
+        String phone =mCache.getAsString(AppConstant.LoginPhone);//从内存中获取登录成功后的手机号
         // Fills in the phone saved by the last successful login and moves focus to the password
         // field. Nothing is filled in when no phone is cached.
         if(!TextUtils.isEmpty(phone)){
