@@ -53,10 +53,10 @@ public class CancelReasonActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.ll_choose_type:
-                String[] priceType = getResources().getStringArray(R.array.cancel_reason);
+                String[] reasons = getResources().getStringArray(R.array.cancel_reason);
                 // The picked entry is written into the same EditText the user can type in, so
                 // submit sends either a picked or a typed reason.
-                showWheelDialog(R.string.dialog_title_car_price, priceType, etReason);
+                showWheelDialog(R.string.dialog_title_car_price, reasons, etReason);
                 break;
             case R.id.bt_submit:
                 String reason = etReason.getText().toString().trim();

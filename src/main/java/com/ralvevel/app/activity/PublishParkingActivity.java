@@ -128,7 +128,7 @@ public class PublishParkingActivity extends BaseActivity implements AMap.OnCamer
 
         mGeoCoderUtils = new GeoCoderUtils(this, new GeoCoderUtils.GetGeoCodeResult() {
             @Override
-            public void onGetGeoCodeResult(String mAddress, double latitude, double longitude) {
+            public void onGetGeoCodeResult(String address, double latitude, double longitude) {
 
             }
 

@@ -39,24 +39,24 @@ public class WalletAdapter extends BaseQuickAdapter<WalletRecordBean,BaseViewHol
      * Maps types 1 to 4 to their labels. Any other code, including 0, gives the unknown label.
      */
     private String recordType(int type){
-        String diseType;
+        String typeName;
         switch (type){
             case 1:
-                diseType = "用车";
+                typeName = "用车";
                 break;
             case 2:
-                diseType = "收入";
+                typeName = "收入";
                 break;
             case 3:
-                diseType = "退款";
+                typeName = "退款";
                 break;
             case 4:
-                diseType = "充值";
+                typeName = "充值";
                 break;
             default:
-                diseType = "未知";
+                typeName = "未知";
                 break;
         }
-        return diseType;
+        return typeName;
     }
 }
