@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 1-5: splash with a saved token, log in, register, reset password, complete profile. */
+/** Splash with a saved token, log in, register, reset password, complete profile. */
 public class AccountTest extends AppTest {
 
     @Before

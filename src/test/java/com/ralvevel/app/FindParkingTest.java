@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** Jobs 7 and 8: the parking list around the fix (杭州市), a spot's details, route and reservation. */
+/** The parking list around the fix (杭州市), a spot's details, route and reservation. */
 public class FindParkingTest extends AppTest {
 
     private static final double LAT = 30.2770, LNG = 120.1300;

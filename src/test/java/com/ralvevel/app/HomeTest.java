@@ -16,7 +16,7 @@ import com.ralvevel.app.activity.UserInfoActivity;
 
 import org.junit.Test;
 
-/** Job 6: the home screen's weather and limits for the located city, and its menu routing. */
+/** The home screen's weather and limits for the located city, and its menu routing. */
 public class HomeTest extends AppTest {
 
     private static HomeActivity1 home(String city) {

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
-/** Job 21: one fix places the marker, it follows the camera, each camera stop logs the centre's address. */
+/** One fix places the marker, it follows the camera, each camera stop logs the centre's address. */
 public class MapTest extends AppTest {
 
     private static void waitForLog(String msg) {

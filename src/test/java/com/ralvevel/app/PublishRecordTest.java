@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 18 (PublishRecordActivity) and 19 (ParkingRecordActivity). */
+/** The published spots (PublishRecordActivity) and a spot's records (ParkingRecordActivity). */
 public class PublishRecordTest extends AppTest {
 
     private static RecyclerView list(Activity a) {

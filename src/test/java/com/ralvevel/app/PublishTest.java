@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** Job 12: publishing a spot (PublishParkingActivity). */
+/** Publishing a spot (PublishParkingActivity). */
 public class PublishTest extends AppTest {
 
     private static void wheels(View v, List<NumberPicker> out) {

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 9 (reservation), 10 (cancel reason), 11 (navigation) and 13 (success screen). */
+/** The reservation, its cancel reason, navigation and the success screen. */
 public class ReservationTest extends AppTest {
 
     private String user, name;
@@ -68,7 +68,7 @@ public class ReservationTest extends AppTest {
         // the drawn route is fitted on the map: the camera centres between the fix and the spot
         waitUntil("route", () -> Math.abs(map.getCameraPosition().target.latitude - (39.9087 + 39.9836) / 2) < 1e-9);
 
-        // job 11: the menu's navigation follows the device's fix to the spot
+        // the menu's navigation follows the device's fix to the spot
         View menu = a.findViewById(R.id.tv_default_menu);
         assertEquals(View.VISIBLE, menu.getVisibility());
         menu.performClick();

@@ -37,7 +37,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 20 (settings: version, avatar chain, save) and job 14's reload after a save. */
+/** Settings (version, avatar chain, save) and the account screen's reload after a save. */
 public class SettingTest extends AppTest {
 
     /** MediaStore's image table, which Robolectric lacks: rows of (_id, _data), id = index + 1. */

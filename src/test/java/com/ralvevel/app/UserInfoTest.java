@@ -23,7 +23,7 @@ import com.ralvevel.library.utils.ACache;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 14 (account), 15 (car info) and the logout half of 20 (settings). */
+/** The account screen, the car info and the settings' logout. */
 public class UserInfoTest extends AppTest {
 
     private static UserInfoActivity account(String phone, String name) {

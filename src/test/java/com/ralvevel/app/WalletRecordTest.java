@@ -23,7 +23,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 16 (wallet) and 17 (parking history). */
+/** The wallet and the parking history. */
 public class WalletRecordTest extends AppTest {
 
     private static JSONObject ok(JSONObject reply) {
