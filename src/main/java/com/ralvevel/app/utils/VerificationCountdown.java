@@ -59,8 +59,7 @@ public class VerificationCountdown extends AsyncTask<Integer, Integer, String> {
                 e.printStackTrace();
             }
         }
-        String str = mContext.getResources().getString(R.string.toast_get_register_vCode);
-        return str;
+        return mContext.getResources().getString(R.string.toast_get_register_vCode);
     }
 
     @Override
